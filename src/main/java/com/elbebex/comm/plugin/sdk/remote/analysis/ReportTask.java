@@ -1,0 +1,41 @@
+/*
+ * Runs one report attempt in the background: the network must be available before and after a
+ * one-second pause, then shouldReport throttles, and the manager's reporting flag is always
+ * cleared at the end so a later startReport can run.
+ */
+package com.elbebex.comm.plugin.sdk.remote.analysis;
+
+import android.content.Context;
+
+import com.elbebex.comm.plugin.sdk.config.SdkHolder;
+import com.elbebex.comm.plugin.sdk.remote.log.NetworkUtil;
+import com.elbebex.comm.plugin.sdk.remote.log.RemoteLog;
+
+class ReportTask extends Thread {
+
+	final ReportManager rm;
+
+	ReportTask(ReportManager m) {
+		rm = m;
+	}
+
+	@Override
+	public void run() {
+		Context c = SdkHolder.getConfig().getContext();
+		if (NetworkUtil.getInstance(c).isNetworkAvailable()) {
+			try {
+				Thread.sleep(1000);
+
+				if (NetworkUtil.getInstance(c).isNetworkAvailable()) {
+					if (rm.shouldReport()) {
+						rm.reportPendingEvents();
+					}
+				}
+			} catch (InterruptedException e) {
+				RemoteLog.error("ReportManager", "", e);
+			}
+		}
+
+		rm.reporting = false;
+	}
+}

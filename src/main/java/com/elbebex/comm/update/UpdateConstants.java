@@ -1,0 +1,4 @@
+package com.elbebex.comm.update;
+
+public final class UpdateConstants {
+}
