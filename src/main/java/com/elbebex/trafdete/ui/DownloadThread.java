@@ -115,10 +115,12 @@ class DownloadThread extends Thread {
 							startTime = System.currentTimeMillis();
 							count = is.read(buffer);
 							lenSinceLastInerrupt += (System.currentTimeMillis() - startTime);
-							// On end of stream count is -1 and is still added, so totals fall one
-							// byte short.
-							totalSize += count;
-							totalSize2 += count;
+							// On end of stream count is -1, which is no byte read and is not
+							// added.
+							if (count != -1) {
+								totalSize += count;
+								totalSize2 += count;
+							}
 
 							// Progress is reported about every 800 ms of time spent blocked in
 							// reads, not wall-clock time.
@@ -131,9 +133,9 @@ class DownloadThread extends Thread {
 									progress_item = (int) ((totalSize / (double)activity.contentLength) * 100);
 								}
 								activity.calculateSpeed(speedInfo, lenSinceLastInerrupt, totalSize2, appInfo.getTitle());
-								// Integer division: for 1,000,000 bytes over 2,000 ms this gives
-								// 500 * 1000 = 500,000 bytes per second.
-								speedInfo.avgSpeed = ((totalSize / totleMillTime)) * 1000;
+								// Multiplied before the division, so a speed below 1,000 bytes a
+								// second does not read 0.
+								speedInfo.avgSpeed = totalSize * 1000L / totleMillTime;
 								Message mag = Message.obtain(activity.handler, 0, speedInfo);
 								mag.arg1 = progress_item;
 								mag.arg2 = totalSize;
@@ -148,6 +150,8 @@ class DownloadThread extends Thread {
 							os.flush();
 						}
 						if (!stopped) {
+							// The reads since the last progress report count too.
+							totleMillTime += lenSinceLastInerrupt;
 							Logger.logInfo("SpeedTestActivity", "---totleMillTime---" + totleMillTime);
 							// without a content length, use the number of bytes read
 							if (activity.contentLength == 0) {
@@ -155,7 +159,7 @@ class DownloadThread extends Thread {
 							}
 							long bytespersecond = 0;
 							if (totleMillTime != 0) {
-								bytespersecond = (activity.contentLength / totleMillTime) * 1000;
+								bytespersecond = activity.contentLength * 1000L / totleMillTime;
 							}
 							// Despite the name this is KiB per second: bytes per second divided by
 							// 1024.

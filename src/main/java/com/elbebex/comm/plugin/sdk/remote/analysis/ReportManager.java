@@ -57,10 +57,10 @@ public class ReportManager {
 				long now = System.currentTimeMillis();
 				long last = sp.getLong("report_time", 0);
 
-				// The window is 4 * 60 * 60 = 14400 in currentTimeMillis units; the new time is
-				// saved before returning true, so a second call inside the window returns false. A
-				// missing stored time reads as 0, so the first call passes.
-				if (last < now - 4 * 60 * 60) {
+				// The window is four hours in milliseconds; the new time is saved before returning
+				// true, so a second call inside the window returns false. A missing stored time
+				// reads as 0, so the first call passes.
+				if (last < now - 4 * 60 * 60 * 1000) {
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putLong("report_time", now);
 					editor.commit();
@@ -93,7 +93,6 @@ public class ReportManager {
 			cursor.close();
 			try {
 				db.execSQL("DELETE FROM sqlite_sequence WHERE name = 'stat_log'");
-				db.close();
 			} catch (Exception e) {
 				RemoteLog.error("ReportManager", "", e);
 			}
@@ -159,7 +158,7 @@ public class ReportManager {
 			len = lstLogs.size();
 			
 			
-			String url = "https://stats.example/wifiapi/fa.cmd";
+			String url = SdkHolder.getConfig().getReportUrl();
 
 			if (len > 0) {
 
@@ -181,7 +180,8 @@ public class ReportManager {
 					String sign = SignUtil.sign(reportPrams, SdkHolder.getConfig().getKey());
 					reportPrams.put("sign", sign);
 					// A failed post or unparseable reply is logged and the loop moves on to the
-					// next batch.
+					// next batch; only a batch the server accepted with retCd 0 is deleted, the
+					// rows of the others stay for the next report.
 					try {
 						RemoteLog.debug("ReportManager", "report request: " + reportPrams.toString());
 						String json = client.post(reportPrams);
@@ -191,8 +191,10 @@ public class ReportManager {
 						if (json != null) {
 							jo = new JSONObject(json);
 
-							if (jo != null) {
-								jo.optInt("retCd", -1);
+							if (jo != null && jo.optInt("retCd", -1) == 0) {
+								for (String id : lstIds.get(i).toString().split(",")) {
+									db.execSQL("DELETE FROM stat_log WHERE id=?", new String[] { id });
+								}
 							}
 						}
 					} catch (Exception e) {
@@ -200,8 +202,6 @@ public class ReportManager {
 					}
 				}
 			}
-
-			db.close();
 		}
 	}
 

@@ -101,7 +101,6 @@ public class StatManager {
 			db.execSQL(
 					"INSERT INTO stat_log (id, cmd, param, ts, flag) values(null,?,?," + curTime + ",0)",
 					new String[] { cmd, params });
-			db.close();
 		}
 	}
 
