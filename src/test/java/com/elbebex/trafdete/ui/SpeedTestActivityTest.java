@@ -4,20 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elbebex.Waits;
 import com.elbebex.comm.plugin.sdk.config.SdkHolder;
 import com.elbebex.comm.plugin.sdk.remote.analysis.BusinessReceiver;
+import com.elbebex.comm.plugin.sdk.remote.analysis.stat.StatDbHelper;
 import com.elbebex.trafdete.R;
 import com.elbebex.trafdete.b.DownloadPaths;
 import com.elbebex.trafdete.ui.info.SpeedInfo;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -79,7 +83,8 @@ public class SpeedTestActivityTest {
 				WifiManager.WIFI_STATE_CHANGED_ACTION, ConnectivityManager.CONNECTIVITY_ACTION }) {
 			assertTrue(action, shadowOf(app).getReceiversForIntent(new Intent(action)).get(0) instanceof BusinessReceiver);
 		}
-		assertTrue(ImageLoader.getInstance().isInited());
+		assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm() != null);
+		Waits.until(() -> DatabaseUtils.queryNumEntries(StatDbHelper.getInstance().getReadableDatabase(), "stat_log") == 2);
 		Waits.until(() -> "Speed Test A".equals(text(activity, R.id.app_title)));
 	}
 
@@ -95,6 +100,7 @@ public class SpeedTestActivityTest {
 		// the stand-in sends 128 KiB a second
 		assertTrue(result, Double.parseDouble(result.replaceAll(".*: ([0-9.]+) KB/s.*", "$1")) < 140);
 		assertEquals(384 * 1024, new File(DownloadPaths.getDownloadDir(), "com.example.speedtest.a.apk").length());
+		Waits.until(() -> ((ImageView) activity.findViewById(R.id.app_icon)).getDrawable() != null);
 	}
 
 	@Test
@@ -132,7 +138,7 @@ public class SpeedTestActivityTest {
 			try (OutputStream out = ex.getResponseBody()) {
 				out.write(new byte[16384]);
 				out.flush();
-				Thread.sleep(4500);
+				Thread.sleep(5000);
 				out.write(new byte[49152]);
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
