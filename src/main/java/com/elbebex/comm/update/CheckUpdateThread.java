@@ -23,6 +23,9 @@ class CheckUpdateThread extends Thread {
 	public void run() {
 		LatestVersionInfo info = manager.queryLatestVersion(url, params);
 		dialog.dismiss();
+		if (isInterrupted()) { // the checking dialog was cancelled
+			return;
+		}
 		if (info.ver <= manager.versionCode) {
 			manager.handler.post(new NotNewVersionToast(this));
 

@@ -204,20 +204,28 @@ public class UpdateManager {
 		file = new File(downloadDir, fileName);
 		OutputStream outStream = new FileOutputStream(file);
 
-		byte[] buffer = new byte[2048];
-		int hasRead = -1;
-		int totalRead = 0;
-		while ((hasRead = inStream.read(buffer)) != -1) {
-			outStream.write(buffer, 0, hasRead);
-			totalRead += hasRead;
-			if(listener != null) {
-				listener.onProgress(totalRead);
+		try {
+			byte[] buffer = new byte[2048];
+			int hasRead = -1;
+			int totalRead = 0;
+			// an interrupt (the progress dialog cancelled) stops the download
+			while (!Thread.currentThread().isInterrupted() && (hasRead = inStream.read(buffer)) != -1) {
+				outStream.write(buffer, 0, hasRead);
+				totalRead += hasRead;
+				if(listener != null) {
+					listener.onProgress(totalRead);
+				}
 			}
+			LogUtil.w(TAG, "over");
+			outStream.flush();
+		} finally {
+			outStream.close();
+			inStream.close();
 		}
-		LogUtil.w(TAG, "over");
-		outStream.flush();
-		outStream.close();
-		inStream.close();
+		if(Thread.currentThread().isInterrupted()) {
+			file.delete();
+			return;
+		}
 		if(!matchesExpectedMd5(file, lastestVersionInfo)) {
 			file.delete();
 			if(listener != null) {
@@ -263,15 +271,18 @@ public class UpdateManager {
 		file = new File(downloadDir, newFileName);
 		OutputStream outStream = new FileOutputStream(file);
 		
-		byte[] buffer = new byte[2048];
-		int hasRead = -1;
-		while ((hasRead = inStream.read(buffer)) != -1) {
-			outStream.write(buffer, 0, hasRead);
+		try {
+			byte[] buffer = new byte[2048];
+			int hasRead = -1;
+			while ((hasRead = inStream.read(buffer)) != -1) {
+				outStream.write(buffer, 0, hasRead);
+			}
+			LogUtil.w(TAG, "over");
+			outStream.flush();
+		} finally {
+			outStream.close();
+			inStream.close();
 		}
-		LogUtil.w(TAG, "over");
-		outStream.flush();
-		outStream.close();
-		inStream.close();
 		if(!matchesExpectedMd5(file, version)) {
 			file.delete();
 			throw new IOException("md5 mismatch for downloaded apk");
@@ -304,7 +315,8 @@ public class UpdateManager {
 					fileName = new String(fileName.getBytes("iso-8859-1"), "utf-8");
 					fileName = fileName.replaceAll("\"", "");
 					fileName = fileName.replace("'", "");
-					fileName = fileName.trim();
+					// only the name, so the file stays in the download folder
+					fileName = new File(fileName.trim()).getName();
 					return fileName;
 				}
 			}

@@ -16,6 +16,6 @@ public class LogUtil {
 	}
 
 	public static final void w(String tag, String msg) {
-		Log.e(tag, msg);
+		Log.w(tag, msg);
 	}
 }

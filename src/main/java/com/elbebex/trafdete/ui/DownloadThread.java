@@ -23,7 +23,7 @@ import java.util.List;
 class DownloadThread extends Thread {
 	final SpeedTestActivity activity;
 
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 
 	private ThreadData threadData;
 
@@ -67,7 +67,7 @@ class DownloadThread extends Thread {
 		try {
 			appInfo = activity.selectApp(apps);
 			// selectApp runs before this check, so it must cope with a null list.
-			if (apps != null) {
+			if (appInfo != null) {
 				loc = new URL(appInfo.getLocUrl());
 				huConn = loc.openConnection();
 				huConn.setUseCaches(false);

@@ -40,10 +40,10 @@ class ScreenshotShareTask extends AsyncTask<Void, Void, Void> {
 		// share the screenshot
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		File png = ScreenShots.getScreenshotFile(activity, fileName);
-		// Internal app storage is opened to other apps so the receiving app can read the file
-		// through a file URI.
+		// A file in internal app storage is made readable, not writable, by other apps so the
+		// receiving app can read it through a file URI.
 		if (png.exists() && !TrafficPaths.external) {
-			StorageUtil.changePermission("777", png.getAbsolutePath());
+			StorageUtil.changePermission("644", png.getAbsolutePath());
 		}
 		String content = null;
 		// Speeds below 50 pick the slow share text, 50 and above the fast one; the unit is

@@ -2,6 +2,7 @@ package com.elbebex.comm.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,7 @@ public class UpdateManagerTest {
 	public void tearDown() {
 		server.stop(0);
 		StandInServer.ver = 1;
+		StandInServer.rate = 128 * 1024;
 	}
 
 	private void serveOtherBytes(boolean found) {
@@ -66,16 +68,28 @@ public class UpdateManagerTest {
 		});
 	}
 
+	private void serveUpdateNamed(String fileName) {
+		server.removeContext("/files/");
+		server.createContext("/files/", ex -> {
+			byte[] apk = StandInServer.files.get("update.apk");
+			ex.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"" + fileName + "\"");
+			ex.sendResponseHeaders(200, apk.length);
+			ex.getResponseBody().write(apk);
+			ex.getResponseBody().close();
+		});
+	}
+
 	private AlertDialog updateDialog() throws Exception {
 		Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private void assertInstalls() throws Exception {
+	private Intent assertInstalls() throws Exception {
 		Intent[] next = new Intent[1];
 		Waits.until(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		assertInstallIntent(next[0]);
+		return next[0];
 	}
 
 	private static void assertInstallIntent(Intent intent) {
@@ -120,6 +134,30 @@ public class UpdateManagerTest {
 		manager.checkUpdateWithDialog(activity, url, params);
 		updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Waits.until(() -> activity.getString(R.string.up_toast_down_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "update.apk").exists());
+	}
+
+	@Test
+	public void withDialogAFileNameWithFoldersIsSavedInTheDownloads() throws Exception {
+		serveUpdateNamed("../escaped.apk");
+		manager.checkUpdateWithDialog(activity, url, params);
+		updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+		assertEquals(new File(downloads, "escaped.apk").getPath(), assertInstalls().getData().getPath());
+		assertFalse(new File(downloads.getParentFile(), "escaped.apk").exists());
+	}
+
+	@Test
+	public void withDialogCancellingTheProgressStopsTheDownload() throws Exception {
+		StandInServer.rate = 8 * 1024;
+		manager.checkUpdateWithDialog(activity, url, params);
+		updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Waits.until(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().cancel();
+		// the whole file takes four seconds
+		long end = System.currentTimeMillis() + 6000;
+		Waits.until(() -> System.currentTimeMillis() > end);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "update.apk").exists());
 	}
 

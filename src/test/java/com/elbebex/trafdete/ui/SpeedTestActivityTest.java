@@ -1,6 +1,7 @@
 package com.elbebex.trafdete.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 
 import org.junit.After;
 import org.junit.Before;
@@ -165,6 +168,10 @@ public class SpeedTestActivityTest {
 		Waits.until(() -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(app.getString(R.string.share_content_slow), send.getStringExtra(Intent.EXTRA_TEXT));
-		assertTrue(new File(app.getFilesDir(), "temp.png").length() > 0);
+		File png = new File(app.getFilesDir(), "temp.png");
+		assertTrue(png.length() > 0);
+		// other apps may read it for the share, but not replace it
+		assertTrue(Files.getPosixFilePermissions(png.toPath()).contains(PosixFilePermission.OTHERS_READ));
+		assertFalse(Files.getPosixFilePermissions(png.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
 	}
 }

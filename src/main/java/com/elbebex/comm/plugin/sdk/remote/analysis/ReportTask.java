@@ -21,21 +21,23 @@ class ReportTask extends Thread {
 
 	@Override
 	public void run() {
-		Context c = SdkHolder.getConfig().getContext();
-		if (NetworkUtil.getInstance(c).isNetworkAvailable()) {
-			try {
-				Thread.sleep(1000);
+		try {
+			Context c = SdkHolder.getConfig().getContext();
+			if (NetworkUtil.getInstance(c).isNetworkAvailable()) {
+				try {
+					Thread.sleep(1000);
 
-				if (NetworkUtil.getInstance(c).isNetworkAvailable()) {
-					if (rm.shouldReport()) {
-						rm.reportPendingEvents();
+					if (NetworkUtil.getInstance(c).isNetworkAvailable()) {
+						if (rm.shouldReport()) {
+							rm.reportPendingEvents();
+						}
 					}
+				} catch (InterruptedException e) {
+					RemoteLog.error("ReportManager", "", e);
 				}
-			} catch (InterruptedException e) {
-				RemoteLog.error("ReportManager", "", e);
 			}
+		} finally {
+			rm.reporting = false;
 		}
-
-		rm.reporting = false;
 	}
 }
