@@ -33,11 +33,11 @@ class DownloadThread extends Thread {
 	 * The list is used as a queue of candidates: entries without a content length are removed from
 	 * it.
 	 */
-	public DownloadThread(SpeedTestActivity a, List app, ThreadData td) {
+	public DownloadThread(SpeedTestActivity a, List<AppInfo> apps, ThreadData td) {
 		super();
 		this.activity = a;
 		this.threadData = td;
-		this.apps = app;
+		this.apps = apps;
 	}
 
 	public void updateStartTime() {
@@ -56,12 +56,12 @@ class DownloadThread extends Thread {
 		FileOutputStream os = null;
 		URL loc;
 		String shortFileName;
-		URLConnection huConn;
+		URLConnection connection;
 		int totalSize = 0;
-		long totalSize2 = 0;
-		long lenSinceLastInerrupt = 0;
+		long bytesSinceLastReport = 0;
+		long millisSinceLastReport = 0;
 		long startTime = 0;
-		long totleMillTime = 0;
+		long totalMillis = 0;
 		SpeedInfo speedInfo = new SpeedInfo();
 		AppInfo appInfo =null;
 		try {
@@ -69,22 +69,22 @@ class DownloadThread extends Thread {
 			// selectApp runs before this check, so it must cope with a null list.
 			if (appInfo != null) {
 				loc = new URL(appInfo.getLocUrl());
-				huConn = loc.openConnection();
-				huConn.setUseCaches(false);
-				activity.contentLength = huConn.getContentLength();
+				connection = loc.openConnection();
+				connection.setUseCaches(false);
+				activity.contentLength = connection.getContentLength();
 				do {
 					// A content length of -1 means the server gave none, and the next app is tried
 					// instead.
 					if (activity.contentLength != -1) {
 						if (activity.contentLength > StorageUtil.getAvailableBytes()) {
 							// no space
-							Message mag = Message.obtain(activity.handler, 6);
-							mag.arg1 = activity.contentLength;
-							activity.handler.sendMessage(mag);
+							Message msg = Message.obtain(activity.handler, 6);
+							msg.arg1 = activity.contentLength;
+							activity.handler.sendMessage(msg);
 							stopped = true;
 							return;
 						}
-						is = huConn.getInputStream();
+						is = connection.getInputStream();
 						int count = 0;
 						shortFileName = appInfo.getPackageName() + ".apk";
 						String absolutePath = DownloadPaths.getDownloadDir() + "/" + shortFileName;
@@ -114,34 +114,34 @@ class DownloadThread extends Thread {
 
 							startTime = System.currentTimeMillis();
 							count = is.read(buffer);
-							lenSinceLastInerrupt += (System.currentTimeMillis() - startTime);
+							millisSinceLastReport += (System.currentTimeMillis() - startTime);
 							// On end of stream count is -1, which is no byte read and is not
 							// added.
 							if (count != -1) {
 								totalSize += count;
-								totalSize2 += count;
+								bytesSinceLastReport += count;
 							}
 
 							// Progress is reported about every 800 ms of time spent blocked in
 							// reads, not wall-clock time.
-							if (lenSinceLastInerrupt >= 800) {
-								totleMillTime += lenSinceLastInerrupt;
+							if (millisSinceLastReport >= 800) {
+								totalMillis += millisSinceLastReport;
 								// Report progress
 
-								int progress_item = 0;
+								int progress = 0;
 								if(activity.contentLength != 0 ){
-									progress_item = (int) ((totalSize / (double)activity.contentLength) * 100);
+									progress = (int) ((totalSize / (double)activity.contentLength) * 100);
 								}
-								activity.calculateSpeed(speedInfo, lenSinceLastInerrupt, totalSize2, appInfo.getTitle());
+								activity.calculateSpeed(speedInfo, millisSinceLastReport, bytesSinceLastReport, appInfo.getTitle());
 								// Multiplied before the division, so a speed below 1,000 bytes a
 								// second does not read 0.
-								speedInfo.avgSpeed = totalSize * 1000L / totleMillTime;
-								Message mag = Message.obtain(activity.handler, 0, speedInfo);
-								mag.arg1 = progress_item;
-								mag.arg2 = totalSize;
-								activity.handler.sendMessage(mag);
-								totalSize2 = 0;
-								lenSinceLastInerrupt = 0;
+								speedInfo.avgSpeed = totalSize * 1000L / totalMillis;
+								Message msg = Message.obtain(activity.handler, 0, speedInfo);
+								msg.arg1 = progress;
+								msg.arg2 = totalSize;
+								activity.handler.sendMessage(msg);
+								bytesSinceLastReport = 0;
+								millisSinceLastReport = 0;
 							}
 							if (count == -1) {
 								break;
@@ -151,29 +151,27 @@ class DownloadThread extends Thread {
 						}
 						if (!stopped) {
 							// The reads since the last progress report count too.
-							totleMillTime += lenSinceLastInerrupt;
-							Logger.logInfo("SpeedTestActivity", "---totleMillTime---" + totleMillTime);
+							totalMillis += millisSinceLastReport;
+							Logger.logInfo("SpeedTestActivity", "---totalMillis---" + totalMillis);
 							// without a content length, use the number of bytes read
 							if (activity.contentLength == 0) {
 								activity.contentLength = totalSize;
 							}
-							long bytespersecond = 0;
-							if (totleMillTime != 0) {
-								bytespersecond = activity.contentLength * 1000L / totleMillTime;
+							long bytesPerSecond = 0;
+							if (totalMillis != 0) {
+								bytesPerSecond = activity.contentLength * 1000L / totalMillis;
 							}
-							// Despite the name this is KiB per second: bytes per second divided by
-							// 1024.
-							double kbitspersecond = bytespersecond / 1024.0;
-							double mbitspersecond = kbitspersecond / 1024.0;
+							double kbytesPerSecond = bytesPerSecond / 1024.0;
+							double mbytesPerSecond = kbytesPerSecond / 1024.0;
 
 							speedInfo.appName =  appInfo.getTitle();
-							Logger.logInfo("SpeedTestActivity", "-------isFinish--kilobits----" + kbitspersecond);
-							Logger.logInfo("SpeedTestActivity", "-------isFinish--megabits----" + mbitspersecond);
-							speedInfo.downspeed = kbitspersecond;
+							Logger.logInfo("SpeedTestActivity", "-------isFinish--kilobytes----" + kbytesPerSecond);
+							Logger.logInfo("SpeedTestActivity", "-------isFinish--megabytes----" + mbytesPerSecond);
+							speedInfo.downspeed = kbytesPerSecond;
 							speedInfo.absolutePath = absolutePath;
-							Logger.logInfo("SpeedTestActivity", "---------bytespersecond--isFinish--" + bytespersecond);
-							Message mag = Message.obtain(activity.handler, 2, speedInfo);
-							activity.handler.sendMessage(mag);
+							Logger.logInfo("SpeedTestActivity", "---------bytesPerSecond--isFinish--" + bytesPerSecond);
+							Message msg = Message.obtain(activity.handler, 2, speedInfo);
+							activity.handler.sendMessage(msg);
 						}
 						return;
 					}
@@ -184,13 +182,13 @@ class DownloadThread extends Thread {
 					if (appInfo != null) {
 						loc = new URL(appInfo.getLocUrl());
 					}
-					huConn = loc.openConnection();
-					huConn.setUseCaches(false);
-					activity.contentLength = huConn.getContentLength();
+					connection = loc.openConnection();
+					connection.setUseCaches(false);
+					activity.contentLength = connection.getContentLength();
 				} while (apps.size() != 0);
 				// server error
-				Message mag = Message.obtain(activity.handler, -1);
-				activity.handler.sendMessage(mag);
+				Message msg = Message.obtain(activity.handler, -1);
+				activity.handler.sendMessage(msg);
 				stopped = true;
 			} else {
 				activity.onDownloadError();

@@ -157,12 +157,12 @@ public class SpeedTestActivity extends Activity {
 	}
 
 	/**
-	 * This interval's speed: KiB/s in kilobits and downspeed, MiB/s in megabits.
+	 * This interval's speed: KiB/s in kilobytes and downspeed, MiB/s in megabytes.
 	 */
 	void calculateSpeed(SpeedInfo info, long millis, long bytes, String name) {
-		info.kilobits = bytes * 1000.0 / millis / 1024.0;
-		info.megabits = info.kilobits / 1024.0;
-		info.downspeed = info.kilobits;
+		info.kilobytes = bytes * 1000.0 / millis / 1024.0;
+		info.megabytes = info.kilobytes / 1024.0;
+		info.downspeed = info.kilobytes;
 		info.appName = name;
 	}
 

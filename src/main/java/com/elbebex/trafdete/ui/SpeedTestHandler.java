@@ -47,18 +47,18 @@ class SpeedTestHandler extends Handler {
 			if (!ignoreMessages) {
 				switch (msg.what) {
 				case 0:
-					SpeedInfo ms1 = (SpeedInfo) msg.obj;
-					activity.showSpeed(ms1);
-					activity.refreshSpeedView(ms1);
+					SpeedInfo progressInfo = (SpeedInfo) msg.obj;
+					activity.showSpeed(progressInfo);
+					activity.refreshSpeedView(progressInfo);
 					
 					// arg1 is the percentage of contentLength read so far, 0 to 100.
 					activity.downloadProgressBar.setProgress(msg.arg1);
 					Logger.logInfo("SpeedTestActivity", "--MSG_PROGRESS-100 * msg.arg1-----" + (100 * msg.arg1 ));
 					break;
 				case 2:
-					SpeedInfo ms = (SpeedInfo) msg.obj;
+					SpeedInfo resultInfo = (SpeedInfo) msg.obj;
 					activity.downloadProgressBar.setProgress(100);
-					activity.showResult(ms);
+					activity.showResult(resultInfo);
 					activity.stopTest();
 					break;
 				case -1:
@@ -76,7 +76,7 @@ class SpeedTestHandler extends Handler {
 					} else {
 						size = speedFormat.format(msg.arg1 / 1024.0f) + "KB";
 					}
-					Toast.makeText(activity, "" + activity.getResources().getString(R.string.speed_no_space, size),
+					Toast.makeText(activity, activity.getResources().getString(R.string.speed_no_space, size),
 							Toast.LENGTH_SHORT).show();
 					activity.stopTest();
 					break;

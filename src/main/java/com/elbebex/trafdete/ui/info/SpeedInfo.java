@@ -8,8 +8,8 @@ public class SpeedInfo implements Serializable {
    */
   private static final long serialVersionUID = -7939538156869822695L;
 
-  public double kilobits = 0;
-  public double megabits = 0;
+  public double kilobytes = 0;
+  public double megabytes = 0;
   public double downspeed = 0;
   public double avgSpeed = 0;
 
