@@ -31,7 +31,7 @@ class CheckUpdateThread extends Thread {
 
 		} else {
 			manager.showUpdateDialog(null, info,
-					new ShowDialogRunnable(this,info));
+					new StartDownloadWithProgressRunnable(this,info));
 		}
 
 	}

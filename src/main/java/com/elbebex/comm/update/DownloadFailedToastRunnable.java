@@ -3,9 +3,9 @@ package com.elbebex.comm.update;
 import android.widget.Toast;
 
 class DownloadFailedToastRunnable implements Runnable {
-	final DownloadListenerAdapter owner;
+	final ProgressDialogDownloadListener owner;
 
-	DownloadFailedToastRunnable(DownloadListenerAdapter owner) {
+	DownloadFailedToastRunnable(ProgressDialogDownloadListener owner) {
 		this.owner = owner;
 	}
 

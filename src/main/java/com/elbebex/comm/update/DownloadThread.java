@@ -20,7 +20,7 @@ class DownloadThread extends Thread {
 	public void run() {
 		try {
 			parent.manager.downloadApkWithListener(parent.info,
-					new DownloadListenerAdapter(this));
+					new ProgressDialogDownloadListener(this));
 
 		} catch (IOException e) {
 			LogUtil.e(UpdateManager.TAG, "", e);

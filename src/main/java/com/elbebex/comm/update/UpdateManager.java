@@ -50,8 +50,8 @@ public class UpdateManager {
 	public LatestVersionInfo queryLatestVersion(String url,
 			HashMap<String, String> params) {
 
-		LatestVersionInfo lastestVersionInfo = new LatestVersionInfo();
-		lastestVersionInfo.ver = -1;
+		LatestVersionInfo latestVersionInfo = new LatestVersionInfo();
+		latestVersionInfo.ver = -1;
 		try {
 			UpdateRequest request = new UpdateRequest(url);
 			String strVersion = request.fetch(params);
@@ -62,24 +62,24 @@ public class UpdateManager {
 			if (json != null) {
 				int retCd = json.getInt("retCd");
 				if (retCd != 0) {
-					return lastestVersionInfo;
+					return latestVersionInfo;
 				}
 				JSONObject versionInfo = json.optJSONObject("appVerInfo");
 				if (versionInfo != null) {
-					lastestVersionInfo.url = versionInfo.optString("url");
-					lastestVersionInfo.lastUpdateDt = versionInfo
+					latestVersionInfo.url = versionInfo.optString("url");
+					latestVersionInfo.lastUpdateDt = versionInfo
 							.optLong("lastUpdateDt");
-					lastestVersionInfo.createDt = versionInfo.optLong("createDt");
-					lastestVersionInfo.lastUpdateOpr = versionInfo
+					latestVersionInfo.createDt = versionInfo.optLong("createDt");
+					latestVersionInfo.lastUpdateOpr = versionInfo
 							.optString("lastUpdateOpr");
-					lastestVersionInfo.appId = versionInfo.optString("appId");
-					lastestVersionInfo.ver = versionInfo.optInt("ver");
-					lastestVersionInfo.downloadUrl = versionInfo
+					latestVersionInfo.appId = versionInfo.optString("appId");
+					latestVersionInfo.ver = versionInfo.optInt("ver");
+					latestVersionInfo.downloadUrl = versionInfo
 							.optString("url");
-					lastestVersionInfo.desc = versionInfo.optString("desc");
-					lastestVersionInfo.verName = versionInfo.optString("verName");
-					lastestVersionInfo.md5 = versionInfo.optString("md5");
-					lastestVersionInfo.stat = versionInfo.optString("stat");
+					latestVersionInfo.desc = versionInfo.optString("desc");
+					latestVersionInfo.verName = versionInfo.optString("verName");
+					latestVersionInfo.md5 = versionInfo.optString("md5");
+					latestVersionInfo.stat = versionInfo.optString("stat");
 
 				}
 			}
@@ -87,7 +87,7 @@ public class UpdateManager {
 			LogUtil.e(TAG, "Error while getLastestAppInfo.", e);
 		}
 
-		return lastestVersionInfo;
+		return latestVersionInfo;
 	}
 
 	/**
@@ -158,8 +158,8 @@ public class UpdateManager {
     	init(context);
     }
 	
-	public void downloadApkWithListener(LatestVersionInfo lastestVersionInfo, DownloadListener listener) throws IOException {
-		LogUtil.d(TAG, "md5 in LastestVersionInfo:" + lastestVersionInfo.md5);
+	public void downloadApkWithListener(LatestVersionInfo latestVersionInfo, DownloadListener listener) throws IOException {
+		LogUtil.d(TAG, "md5 in LatestVersionInfo:" + latestVersionInfo.md5);
 		File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 		if(downloadDir == null) {
 			if(listener != null) {
@@ -169,22 +169,22 @@ public class UpdateManager {
 		}
 		if (!downloadDir.exists())
 			downloadDir.mkdirs();
-		URL url = new URL(lastestVersionInfo.downloadUrl);
+		URL url = new URL(latestVersionInfo.downloadUrl);
 		URLConnection connection = url.openConnection();
 		connection.setConnectTimeout(3000);
 		connection.setReadTimeout(3000);
 		connection.connect();
-		String fileName = this.resolveFileName(connection, lastestVersionInfo.downloadUrl);
+		String fileName = this.resolveFileName(connection, latestVersionInfo.downloadUrl);
 		String newFileName = "_" + fileName;
 		File file = null;
-		if(isAlreadyDownloaded(downloadDir,newFileName, lastestVersionInfo)){ 
+		if(isAlreadyDownloaded(downloadDir,newFileName, latestVersionInfo)){ 
 			LogUtil.d(TAG, "-----has been download----");
 			file = new File(downloadDir, newFileName);
 			if(listener != null) {
 				listener.onDownloaded(file);
 			}
 			return;
-		}else if(isAlreadyDownloaded(downloadDir,fileName, lastestVersionInfo)){
+		}else if(isAlreadyDownloaded(downloadDir,fileName, latestVersionInfo)){
 			LogUtil.d(TAG, "-----has been download----");
 			file = new File(downloadDir, fileName);
 			if(listener != null) {
@@ -226,7 +226,7 @@ public class UpdateManager {
 			file.delete();
 			return;
 		}
-		if(!matchesExpectedMd5(file, lastestVersionInfo)) {
+		if(!matchesExpectedMd5(file, latestVersionInfo)) {
 			file.delete();
 			if(listener != null) {
 				listener.onError(new IOException("md5 mismatch for downloaded apk"));
@@ -241,7 +241,7 @@ public class UpdateManager {
 
 
 	File downloadApk(LatestVersionInfo version) throws IOException {
-		LogUtil.d(TAG, "md5 in LastestVersionInfo:" + version.md5);
+		LogUtil.d(TAG, "md5 in LatestVersionInfo:" + version.md5);
 
 		File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 		if(downloadDir == null) { //no sdcard
@@ -362,11 +362,11 @@ public class UpdateManager {
 	}
 	
 	private boolean isAlreadyDownloaded(File dir, String newFileName,
-			LatestVersionInfo version2) {
+			LatestVersionInfo version) {
 		File file = new File(dir, newFileName);
 		if (file.exists()) {
 			String md5 = Md5Util.fileMd5(file);
-			if (md5.equalsIgnoreCase(version2.md5)) {
+			if (md5.equalsIgnoreCase(version.md5)) {
 				return true;
 			} else {
 				file.delete();

@@ -4,10 +4,10 @@ import java.io.File;
 
 import com.elbebex.comm.util.LogUtil;
 
-class DownloadListenerAdapter implements DownloadListener {
+class ProgressDialogDownloadListener implements DownloadListener {
 	final DownloadThread parent;
 
-	DownloadListenerAdapter(DownloadThread parent) {
+	ProgressDialogDownloadListener(DownloadThread parent) {
 		this.parent = parent;
 	}
 
@@ -17,7 +17,7 @@ class DownloadListenerAdapter implements DownloadListener {
 	public void onLength(int length) {
 		totalLength = length;
 
-		parent.parent.manager.handler.post(new ProgressUpdateRunnable(this));
+		parent.parent.manager.handler.post(new ShowProgressDialogRunnable(this));
 	}
 
 	@Override

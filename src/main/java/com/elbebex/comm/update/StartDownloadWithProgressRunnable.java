@@ -1,10 +1,10 @@
 package com.elbebex.comm.update;
 
-class ShowDialogRunnable implements Runnable {
+class StartDownloadWithProgressRunnable implements Runnable {
 	
 	final CheckUpdateThread owner;
 	final LatestVersionInfo info;
-	ShowDialogRunnable(CheckUpdateThread owner,LatestVersionInfo info) {
+	StartDownloadWithProgressRunnable(CheckUpdateThread owner,LatestVersionInfo info) {
 		this.owner = owner;
 		this.info=info;
 	}
