@@ -13,9 +13,9 @@ public class Starter {
 		try {
 			ImageLoaderSetup.init(context.getApplicationContext());
 			
-            AlarmReceiver m_AlarmReceiver = new AlarmReceiver(context);
-            m_AlarmReceiver.RegisterReceiver();
-            m_AlarmReceiver.StartAlarm(true);
+            AlarmReceiver alarmReceiver = new AlarmReceiver(context);
+            alarmReceiver.RegisterReceiver();
+            alarmReceiver.StartAlarm(true);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

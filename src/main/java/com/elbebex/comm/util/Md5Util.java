@@ -30,7 +30,7 @@ public class Md5Util {
 			while ((len = in.read(buffer)) > 0) {
 				digest.update(buffer, 0, len);
 			}
-			s = toHex2(digest.digest());
+			s = toHexByTable(digest.digest());
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -48,10 +48,10 @@ public class Md5Util {
 
 	public static final String md5(String s) {
 		try {
-			MessageDigest mds = MessageDigest.getInstance("MD5");
+			MessageDigest digest = MessageDigest.getInstance("MD5");
 			byte[] buffer = s.getBytes("utf-8");
-			byte[] mdb = mds.digest(buffer);
-			return toHex(mdb);
+			byte[] hash = digest.digest(buffer);
+			return toHex(hash);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -94,7 +94,7 @@ public class Md5Util {
 		sb.append(c0);
 	}
 
-	private static String toHex2(byte[] data) {
+	private static String toHexByTable(byte[] data) {
 		return toHex(data, 0, data.length);
 	}
 }

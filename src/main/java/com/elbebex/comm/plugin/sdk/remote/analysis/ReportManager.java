@@ -85,8 +85,7 @@ public class ReportManager {
 		// moment.
 		db.execSQL("UPDATE stat_log SET flag=1");
 
-		Cursor cursor = null;
-		cursor = db.rawQuery("SELECT * FROM stat_log WHERE flag=1", null);
+		Cursor cursor = db.rawQuery("SELECT * FROM stat_log WHERE flag=1", null);
 		// With no rows, removing the sqlite_sequence entry for stat_log restarts its AUTOINCREMENT
 		// ids.
 		if (cursor.getCount() == 0) {
@@ -111,24 +110,24 @@ public class ReportManager {
 			ids = new StringBuilder();
 
 			while (cursor.moveToNext()) {
-				JSONObject jt = new JSONObject();
+				JSONObject event = new JSONObject();
 				try {
 					if (ids.length() > 0) {
 						ids.append(",");
 					}
 					ids.append(cursor.getString(cursor.getColumnIndex("id")));
 
-					jt.put("cmd", cursor.getString(cursor.getColumnIndex("cmd")));
+					event.put("cmd", cursor.getString(cursor.getColumnIndex("cmd")));
 
 					String param = cursor.getString(cursor.getColumnIndex("param"));
 					if (!TextUtils.isEmpty(param)) {
-						jt.put("param", param);
+						event.put("param", param);
 					}
 
-					jt.put("ts", cursor.getLong(cursor.getColumnIndex("ts")));
+					event.put("ts", cursor.getLong(cursor.getColumnIndex("ts")));
 
 					count++;
-					logsObj.put(jt);
+					logsObj.put(event);
 
 					// Rows are grouped two per batch: five rows make batches of 2, 2 and 1, each
 					// sent as its own request.
@@ -170,21 +169,21 @@ public class ReportManager {
 					
 					// Each request starts from a fresh copy of the common parameters, so one
 					// batch's events and sign never carry into the next.
-					HashMap<String, String> reportPrams = new HashMap<String, String>(params);
+					HashMap<String, String> reportParams = new HashMap<String, String>(params);
 					
-					logsStr = lstLogs.get(i).toString();
-					reportPrams.put("events", logsStr);
+					logsStr = lstLogs.get(i);
+					reportParams.put("events", logsStr);
 
 					// The sign is computed over the parameters including events and then added, so
 					// it is not part of its own input.
-					String sign = SignUtil.sign(reportPrams, SdkHolder.getConfig().getKey());
-					reportPrams.put("sign", sign);
+					String sign = SignUtil.sign(reportParams, SdkHolder.getConfig().getKey());
+					reportParams.put("sign", sign);
 					// A failed post or unparseable reply is logged and the loop moves on to the
 					// next batch; only a batch the server accepted with retCd 0 is deleted, the
 					// rows of the others stay for the next report.
 					try {
-						RemoteLog.debug("ReportManager", "report request: " + reportPrams.toString());
-						String json = client.post(reportPrams);
+						RemoteLog.debug("ReportManager", "report request: " + reportParams.toString());
+						String json = client.post(reportParams);
 						RemoteLog.debug("ReportManager", "report return: " + json);
 
 						JSONObject jo = null;

@@ -13,23 +13,23 @@ import com.elbebex.comm.plugin.sdk.remote.log.RemoteLog;
 
 class ReportTask extends Thread {
 
-	final ReportManager rm;
+	final ReportManager manager;
 
-	ReportTask(ReportManager m) {
-		rm = m;
+	ReportTask(ReportManager manager) {
+		this.manager = manager;
 	}
 
 	@Override
 	public void run() {
 		try {
-			Context c = SdkHolder.getConfig().getContext();
-			if (NetworkUtil.getInstance(c).isNetworkAvailable()) {
+			Context context = SdkHolder.getConfig().getContext();
+			if (NetworkUtil.getInstance(context).isNetworkAvailable()) {
 				try {
 					Thread.sleep(1000);
 
-					if (NetworkUtil.getInstance(c).isNetworkAvailable()) {
-						if (rm.shouldReport()) {
-							rm.reportPendingEvents();
+					if (NetworkUtil.getInstance(context).isNetworkAvailable()) {
+						if (manager.shouldReport()) {
+							manager.reportPendingEvents();
 						}
 					}
 				} catch (InterruptedException e) {
@@ -37,7 +37,7 @@ class ReportTask extends Thread {
 				}
 			}
 		} finally {
-			rm.reporting = false;
+			manager.reporting = false;
 		}
 	}
 }

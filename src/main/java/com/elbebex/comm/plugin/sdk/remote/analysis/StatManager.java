@@ -87,8 +87,8 @@ public class StatManager {
 	public void recordFnuse(String fnid) {
 		String cmd = "fnuse";
 		// With fnid abc the stored param is {"funcId":"abc","count":"1","src":"00"}.
-		String parms = "{\"funcId\":\"" + fnid + "\",\"count\":\"1\",\"src\":\"00\"}";
-		recordAsync(cmd, parms);
+		String param = "{\"funcId\":\"" + fnid + "\",\"count\":\"1\",\"src\":\"00\"}";
+		recordAsync(cmd, param);
 	}
 
 	public void insertStat(String cmd, String params) {
