@@ -9,10 +9,10 @@ import com.elbebex.comm.util.LogUtil;
 class AutoCheckThread extends Thread {
 	final UpdateManager manager;
 	final String url;
-	final HashMap params;
+	final HashMap<String, String> params;
 	final PromptType promptType;
 
-	AutoCheckThread(UpdateManager manager, String url, HashMap params,
+	AutoCheckThread(UpdateManager manager, String url, HashMap<String, String> params,
 			PromptType promptType) {
 		super();
 		this.manager = manager;

@@ -7,10 +7,10 @@ import java.util.HashMap;
 class CheckUpdateThread extends Thread {
 	final UpdateManager manager;
 	final String url;
-	final HashMap params;
+	final HashMap<String, String> params;
 	final ProgressDialog dialog;
 
-	CheckUpdateThread(UpdateManager manager, String url, HashMap params,
+	CheckUpdateThread(UpdateManager manager, String url, HashMap<String, String> params,
 			ProgressDialog dialog) {
 		super();
 		this.manager = manager;
